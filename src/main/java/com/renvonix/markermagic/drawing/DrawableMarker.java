@@ -1,0 +1,95 @@
+package com.renvonix.markermagic.drawing;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.renvonix.markermagic.MarkerMagicMainActivity;
+import com.renvonix.markermagic.util.Util;
+
+public class DrawableMarker extends Brush {
+
+  int index;
+  
+  float density;
+  
+  public DrawableMarker(BrushController p_listener, Context context, int p_id, int p_index, MarkerMagicMainActivity callback) {
+    super(p_listener);
+    id = p_id;
+    this.index = p_index;
+    // The starting level is scaled by density, e.g. 4 at density 2.
+    level = (int)(2 * MarkerMagicMainActivity.density);
+    color = 0xffff0000;
+    // The display density from this context scales the drawable's size.
+    density = context.getResources().getDisplayMetrics().density;
+    drawable = callback.getToolDrawable(index);
+  }
+
+  @Override
+  public Drawable getDrawableAt(float x, float y) {
+    // Centers the drawable on x, y at its intrinsic size times density; a 24 px icon at density 2
+    // spans x-24 to x+24. The same drawable is given new bounds and returned on every call.
+    Util.setDrawableBounds(drawable, x, y, 
+        drawable.getIntrinsicWidth() * density, 
+        drawable.getIntrinsicHeight() * density);
+    return drawable;
+  }
+
+  @Override
+  public void init() {
+    onSelect(level, true);
+  }
+
+  @Override
+  public void onSelect(int pos, boolean notify) {
+    // Only the old and new level are recorded; there are no paints to update.
+    strokeWidth = level;
+    level = pos;
+
+    if (notify) notifyListeners();
+  }
+
+  @Override
+  public void parse(String lineawithtype) {
+    // Reads the T C LC S form written by toString into the saved slots; activate then applies
+    // them.
+    id = Integer.parseInt(lineawithtype.substring(1, lineawithtype.indexOf("C"))); //Brush type
+    String linea = lineawithtype.substring(lineawithtype.indexOf("C"));
+    hardness = Integer.parseInt(linea.substring(1, linea.indexOf("LC"))); //Brush color
+    linea = linea.substring(linea.indexOf("LC"));
+    opacity = Integer.parseInt(linea.substring(2, linea.indexOf("S"))); //Brush color
+    linea = linea.substring(linea.indexOf("S"));
+    spacing = Integer.parseInt(linea.substring(1)); //Brush size
+    activate();
+  }
+ 
+  @Override
+  public void deactivate() {
+    hardness = color;
+    opacity = previousColor;
+    spacing = this.level;    
+  }
+  
+  @Override
+  public void activate() {
+    color = hardness;
+    previousColor = opacity;
+    level = spacing;
+    onSelect(level, true);
+  }
+
+  @Override
+  public Drawable getDrawable() {
+    return drawable;
+  }
+  
+  @Override
+  public String toString() {
+    String result = "";
+    result = "T" + id;
+    result += "C" + color;
+    result += "LC" + previousColor;
+    result += "S" + level;
+    return result;
+  }
+  
+}

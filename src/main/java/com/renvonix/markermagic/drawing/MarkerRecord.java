@@ -1,0 +1,95 @@
+package com.renvonix.markermagic.drawing;
+
+import android.graphics.Path;
+
+public class MarkerRecord {
+  
+  Path path;
+  Stroke marker;
+  int color;
+  int size;
+  int type;
+
+  public MarkerRecord() { }
+  
+  /**
+   * The third and fourth arguments are stored as color and size.
+   */
+  public MarkerRecord(int p_type, Path path2, int hardness, int opacity) {
+    this.type = p_type;
+    this.path = path2;
+    this.color = hardness;
+    this.size = opacity;
+  }
+  
+  public MarkerRecord(int p_type, Path path2, Stroke marker, int hardness, int opacity) {
+    this.type = p_type;
+    this.marker = marker;
+    this.path = path2;
+    this.color = hardness;
+    this.size = opacity;
+  }
+
+  public MarkerRecord(int p_type, Stroke marker, int hardness, int opacity) {
+    this.type = p_type;
+    this.marker = marker;
+    this.color = hardness;
+    this.size = opacity;
+  }
+  
+  public Stroke getMarker() {
+    return marker;
+  }
+
+  /**
+   * Reads the form written by toString, T<type>C<color>S<size>P<stroke>; the first character is
+   * skipped unchecked. A missing marker letter or a non-numeric field throws.
+   */
+  public void parse(String lineawithtype) {
+    
+    type = Integer.parseInt(lineawithtype.substring(1, lineawithtype.indexOf("C"))); //Record type
+    String linea = lineawithtype.substring(lineawithtype.indexOf("C"));
+    color = Integer.parseInt(linea.substring(1, linea.indexOf("S"))); //Color
+    linea = linea.substring(linea.indexOf("S"));
+    size = Integer.parseInt(linea.substring(1, linea.indexOf("P"))); //Size    
+    
+    // The text handed to Stroke keeps its leading P.
+    linea = linea.substring(linea.indexOf("P"));
+    // An existing marker is reused and refilled rather than replaced.
+    if (this.marker == null) this.marker = new Stroke();
+    marker.parse(linea);    
+  }
+
+  public int getType() {
+    return type;
+  }
+
+  /**
+   * A stored path wins over one built from the marker; null when neither is set.
+   */
+  Path getPath() {
+    if (path != null) return path;
+    if (marker != null) return marker.toPath();
+    return path;
+  }
+  
+  int getColor() {
+    return color;
+  }
+
+  int getSize() {
+    return size;
+  }
+  
+  @Override
+  public String toString() {
+    String result = "";
+    result = "T" + type;
+    result += "C" + color;
+    result += "S" + size;
+    // marker must be set before this is called.
+    result += "P" + marker.toString();
+    return result;
+  }
+
+}
