@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads banner size: only the standard banner, in dp.
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+	public static final AdSize a = new AdSize(320, 50);
+
+	final int width;
+	final int height;
+
+	AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}
