@@ -288,7 +288,7 @@ public class ImageHelper {
 
 			// The base bitmap is drawn first, then the layer over it; RGB_565 has no alpha, so a
 			// blank drawing becomes solid black.
-			if (!sketch.isBlank ) {
+			if (!sketch.blank ) {
 				tempCan.drawBitmap(sketch.baseBitmap, leftOffset, topOffset, null);
 				tempCan.drawBitmap(sketch.layerBitmap, leftOffset, topOffset, null);
 				tempCan.restore();

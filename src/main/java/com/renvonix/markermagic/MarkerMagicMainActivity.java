@@ -383,7 +383,7 @@ public class MarkerMagicMainActivity extends Activity {
 		editor.putInt(lastUsedSizeKey, drawingView.getCurrentBrushSize());
 		editor.putInt(lastUsedColorKey, drawingView.getCurrentBrushColor());
 		editor.putInt(lastUsedBackgroundColorKey,
-				drawingView.getMyDrawingScreen().backgroundColor);
+				drawingView.getMyDrawingScreen().bgColor);
 		if (savedUri != null) {
 			editor.putString(currentUriKey, savedUri.getPath());
 		} else {
