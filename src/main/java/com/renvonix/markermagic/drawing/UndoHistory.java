@@ -40,13 +40,13 @@ public class UndoHistory
 	}
 
 	/**
-	 * Writes each non-null entry up to and including index position, each one followed by "#",
-	 * which is the separator load splits on.
+	 * Writes each non-null entry below position, the ones the layer shows, each one followed by
+	 * "#", which is the separator load splits on.
 	 */
 	public String serialize() {
 		String s = "";
 		for (int i = 0; i < entries.length; i++) {
-			if (i <= position) {
+			if (i < position) {
 				MarkerRecord e = entries[i];
 				if (e != null) s += e.toString() + "#";
 			}
