@@ -261,9 +261,9 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 		rawY = event.getY();
 		// map screen coordinates into the rotated bitmap space
 		if (rotatable && rotated) {
-			// Screen (x, y) maps to (width - y, x). For width 1920, a touch at (100, 300) becomes
-			// (1620, 100).
-			x = view.getWidth() - y;
+			// Screen (x, y) maps to (height - y, x), undoing draw2's rotation. For height 1080, a
+			// touch at (100, 300) becomes (780, 100).
+			x = view.getHeight() - y;
 			y = event.getX();
 		}
 		switch (event.getAction()) {
