@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -64,6 +66,13 @@ final class AppDriver {
 	static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
 		idle();
+	}
+
+	/** What the view shows. */
+	static Bitmap render(View view) {
+		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shown));
+		return shown;
 	}
 
 	static int layerAlpha(MarkerMagicMainActivity activity, int x, int y) {

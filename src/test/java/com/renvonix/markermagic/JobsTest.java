@@ -63,12 +63,6 @@ public class JobsTest {
 		return activity.getSharedPreferences("MyPreferences", 0);
 	}
 
-	private Bitmap render() {
-		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(shown));
-		return shown;
-	}
-
 	private Dialog openOptions() {
 		click(activity, R.id.button6);
 		Dialog options = latestDialog();
@@ -152,9 +146,9 @@ public class JobsTest {
 	public void newDrawingShowsBlankUndoBringsItBackAndATouchClearsIt() {
 		stroke(view, 60, 100, 100);
 		click(activity, R.id.button5);
-		assertEquals(Color.BLACK, render().getPixel(70, 100));
+		assertEquals(Color.BLACK, render(view).getPixel(70, 100));
 		click(activity, R.id.button4);
-		assertNotEquals(Color.BLACK, render().getPixel(70, 100));
+		assertNotEquals(Color.BLACK, render(view).getPixel(70, 100));
 
 		click(activity, R.id.button5);
 		stroke(view, 60, 250, 100);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -129,9 +128,7 @@ public class RulesTest {
 	public void aLandscapeStrokeShowsWhereItWasDrawn() {
 		MyView view = started().drawingView;
 		stroke(view, 100, 60, 100);
-		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(shown));
-		assertEquals(Color.WHITE, shown.getPixel(110, 60));
+		assertEquals(Color.WHITE, render(view).getPixel(110, 60));
 	}
 
 	@Test
