@@ -2,6 +2,7 @@ package com.renvonix.markermagic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -32,6 +33,10 @@ final class AppDriver {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void grantStorage(Activity activity) {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	static void touch(View view, int action, float x, float y) {

@@ -70,10 +70,6 @@ public class JobsTest {
 		return options;
 	}
 
-	private void grantStorage() {
-		shadowOf(activity.getApplication()).grantPermissions(STORAGE);
-	}
-
 	@Test
 	public void startBuildsTheDrawingScreen() {
 		DrawingView screen = view.getMyDrawingScreen();
@@ -164,7 +160,7 @@ public class JobsTest {
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(1, request.requestCode);
 		assertEquals(STORAGE, request.requestedPermissions[0]);
-		grantStorage();
+		grantStorage(activity);
 		activity.onRequestPermissionsResult(1, new String[] { STORAGE }, new int[] { PackageManager.PERMISSION_GRANTED });
 		idle();
 
@@ -181,7 +177,7 @@ public class JobsTest {
 
 	@Test
 	public void shareSendsAPngThroughTheFileProvider() throws Exception {
-		grantStorage();
+		grantStorage(activity);
 		stroke(view, 60, 100, 100);
 		click(openOptions(), R.id.share);
 		ShadowActivity.IntentForResult started = null;
@@ -225,7 +221,7 @@ public class JobsTest {
 
 	@Test
 	public void wallpaperOkSetsTheDrawingAsWallpaper() {
-		grantStorage();
+		grantStorage(activity);
 		stroke(view, 60, 100, 100);
 		click(openOptions(), R.id.setwallpaper);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

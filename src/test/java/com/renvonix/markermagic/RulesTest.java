@@ -4,7 +4,6 @@ import static com.renvonix.markermagic.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -217,7 +216,7 @@ public class RulesTest {
 	}
 
 	private static Dialog nameDialog(MarkerMagicMainActivity activity) {
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		grantStorage(activity);
 		click(activity, R.id.button6);
 		click(latestDialog(), R.id.save);
 		return latestDialog();
@@ -268,7 +267,7 @@ public class RulesTest {
 	public void wallpaperCancelSetsNothing() {
 		MarkerMagicMainActivity activity = started();
 		HostWallpaperManager.wallpaper = null;
-		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		grantStorage(activity);
 		click(activity, R.id.button6);
 		click(latestDialog(), R.id.setwallpaper);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
