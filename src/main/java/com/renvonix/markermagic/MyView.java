@@ -177,8 +177,7 @@ public class MyView extends View implements
 	}
 
 	/**
-	 * Type 8 opens the color overlay and type 6 the options dialog. The brush-size branch depends
-	 * on the current drawingState, not on type.
+	 * Type 8 opens the color overlay, type 7 the brush sizes and type 6 the options dialog.
 	 */
 	public void openMenu(int type) {
 
@@ -188,7 +187,7 @@ public class MyView extends View implements
 					drawingScreen.getColorHost());
 			setState(8);
 
-		} else if (drawingState == 7) {
+		} else if (type == 7) {
 
 			textScreen = new BrushSizeView(context, this,
 					drawingScreen.getBrush());

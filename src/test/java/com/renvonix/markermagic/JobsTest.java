@@ -127,6 +127,8 @@ public class JobsTest {
 		assertEquals((int) (28 * MarkerMagicMainActivity.density), (int) marker().getStrokePaint().getStrokeWidth());
 		assertEquals(View.GONE, sizes.getVisibility());
 		assertEquals(9, view.drawingState);
+		view.openMenu(7);
+		assertEquals(7, view.drawingState);
 	}
 
 	@Test
