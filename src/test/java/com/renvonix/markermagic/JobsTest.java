@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.MaskFilter;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
@@ -106,9 +107,12 @@ public class JobsTest {
 		Rect swatches = ReflectionHelpers.getField(picker, "swatchRect");
 		int spacing = swatches.width() / 6;
 		int step = (swatches.width() + spacing / 2) / 6;
+		MaskFilter levelBlur = marker().getStrokePaint().getMaskFilter();
 		// The fifth swatch is blue.
 		tap(view, swatches.left + 4 * step + spacing / 3, swatches.top + step / 2);
 		assertEquals(Color.BLUE, marker().getColor());
+		// The marker keeps the blur of its own level, not the eraser's.
+		assertSame(levelBlur, marker().getStrokePaint().getMaskFilter());
 		assertEquals(9, view.drawingState);
 		View colourButton = activity.findViewById(R.id.button1);
 		Bitmap shown = Bitmap.createBitmap(colourButton.getWidth(), colourButton.getHeight(), Bitmap.Config.ARGB_8888);

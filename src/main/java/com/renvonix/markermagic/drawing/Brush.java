@@ -23,9 +23,9 @@ public class Brush {
 	public Paint strokePaint;
 	Drawable drawable;	
 	/**
-	 * Static, so one filter is shared by every brush.
+	 * Each brush keeps the filter of its own level.
 	 */
-	public static BlurMaskFilter blurFilter;
+	public BlurMaskFilter blurFilter;
 	private BrushController controller;
 
 	public Brush(BrushController controller)
