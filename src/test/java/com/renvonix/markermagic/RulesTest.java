@@ -177,6 +177,8 @@ public class RulesTest {
 		assertEquals(9, view.drawingState);
 		assertEquals(Color.RED, marker.getColor());
 
+		int halfRed = 0x80FF0000;
+		marker.setColor(halfRed);
 		click(activity, R.id.button1);
 		Object picker = ReflectionHelpers.getField(view, "overlayScreen");
 		RectF square = ReflectionHelpers.getField(picker, "satValRect");
@@ -186,9 +188,10 @@ public class RulesTest {
 		tap(view, square.right - 1, square.top + 1);
 		tap(view, hue.centerX(), hue.top + hue.height() / 2);
 		assertEquals(8, view.drawingState);
-		assertEquals(Color.RED, marker.getColor());
+		assertEquals(halfRed, marker.getColor());
+		// The committed colour keeps the brush's alpha.
 		tap(view, preview.centerX(), preview.centerY());
-		assertEquals(Color.CYAN, marker.getColor());
+		assertEquals(0x8000FFFF, marker.getColor());
 		assertEquals(9, view.drawingState);
 	}
 

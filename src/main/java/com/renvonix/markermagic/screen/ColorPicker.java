@@ -271,7 +271,7 @@ public class ColorPicker {
 
 	private void commitColor(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			colorItem.setColor(Color.HSVToColor(hsv));
+			colorItem.setColor(currentColor());
 			view.setState(9);
 		}
 	}
