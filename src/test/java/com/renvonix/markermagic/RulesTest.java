@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Environment;
@@ -153,18 +154,23 @@ public class RulesTest {
 	}
 
 	@Test
-	public void aKeptDrawingLeavesOutUndoneStrokes() {
+	public void aKeptDrawingLeavesOutUndoneStrokesAndKeepsStrokesRecordedAsPaths() {
 		ActivityController<MarkerMagicMainActivity> controller = start();
 		MarkerMagicMainActivity activity = controller.get();
 		stroke(activity.drawingView, 60, 100, 100);
 		stroke(activity.drawingView, 60, 200, 100);
 		click(activity, R.id.button4);
+		Path path = new Path();
+		path.moveTo(60, 300);
+		path.lineTo(160, 300);
+		activity.drawingView.getHistory().addPathStroke(0, path, Color.RED, 2);
 		controller.pause().stop().destroy();
 
 		activity = started();
-		assertEquals(1, historySize(activity));
+		assertEquals(2, historySize(activity));
 		assertTrue(layerAlpha(activity, 70, 100) > 0);
 		assertEquals(0, layerAlpha(activity, 70, 200));
+		assertTrue(layerAlpha(activity, 110, 300) > 0);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.renvonix.markermagic.drawing;
 
 import android.graphics.Path;
+import android.graphics.PathMeasure;
 
 public class MarkerRecord {
   
@@ -87,7 +88,16 @@ public class MarkerRecord {
     result = "T" + type;
     result += "C" + color;
     result += "S" + size;
-    // marker must be set before this is called.
+    // A record made from a Path alone takes its points from the path, one a pixel along it.
+    if (marker == null) {
+      marker = new Stroke();
+      PathMeasure measure = new PathMeasure(path, false);
+      float[] point = new float[2];
+      for (float d = 0; d <= measure.getLength(); d++) {
+        measure.getPosTan(d, point, null);
+        marker.addPoint(point[0], point[1]);
+      }
+    }
     result += "P" + marker.toString();
     return result;
   }
