@@ -264,6 +264,7 @@ public class ImageSharer implements PictureNameDialog.SaveListener {
           shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
           shareIntent.setType("image/png");
           shareIntent.setAction(Intent.ACTION_SEND);
+          shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           int requestCode = 1;
           view.launchActivity(shareIntent, requestCode);
         } catch(ActivityNotFoundException e) {
