@@ -225,10 +225,16 @@ public class PictureNameDialog extends Dialog {
 			PictureNameDialog.this.dismiss();
     		} 
     	});
+    	// Back or a touch outside closes the dialog as Cancel does.
+    	setOnCancelListener(new DialogInterface.OnCancelListener() {
+    		public void onCancel(DialogInterface dialog) {
+    			buttonCancel.performClick();
+    		}
+    	});
     	
     	 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
          imm.getInputMethodList();
-         // Forces the keyboard open on show; each button hides it again before closing.
+         // Forces the keyboard open on show; each way of closing hides it again.
          imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
        
 	}
