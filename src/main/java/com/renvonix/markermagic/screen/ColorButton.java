@@ -91,9 +91,8 @@ public class ColorButton extends Button
 			canvas.drawCircle(getWidth()/2,getHeight()/2,strokePaint.getStrokeWidth(), strokePaint);
 			canvas.drawCircle(getWidth()/2,getHeight()/2,fillPaint.getStrokeWidth(), fillPaint);
 			canvas.restore();
-
-			canvas.restore();
 		}
+		canvas.restore();
 	}
 
 	public void setBack(Brush back) {
