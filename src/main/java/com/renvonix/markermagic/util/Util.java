@@ -32,6 +32,7 @@ public class Util {
       Thread.sleep(millis);
     } catch (InterruptedException e) {
       e.printStackTrace();
+      Thread.currentThread().interrupt();
     }
   }
 
