@@ -19,6 +19,7 @@ import com.renvonix.markermagic.screen.DrawingView;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Static helpers that load, scale and save the drawing's background image, set the wallpaper and
@@ -155,8 +156,10 @@ public class ImageHelper {
 		   
 		   try {
 			// Bounds-only pass: reads outWidth and outHeight without allocating pixels. The stream
-			// is consumed, so the real decode opens a new one.
-			BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoshopUri), null, options);
+			// is consumed and closed, so the real decode opens a new one.
+			InputStream boundsStream = context.getContentResolver().openInputStream(photoshopUri);
+			BitmapFactory.decodeStream(boundsStream, null, options);
+			boundsStream.close();
 		
 		   
 		   int photoHeight = options.outHeight;
@@ -193,8 +196,10 @@ public class ImageHelper {
 		   Bitmap tempBitmap = null; 
 		   
 			try {
-				tempBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoshopUri), null, options);
-			} catch (FileNotFoundException e) {
+				InputStream stream = context.getContentResolver().openInputStream(photoshopUri);
+				tempBitmap = BitmapFactory.decodeStream(stream, null, options);
+				stream.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			} 
 		   if(tempBitmap != null){
@@ -204,7 +209,7 @@ public class ImageHelper {
 			}
 
 		   
-	   } catch (FileNotFoundException e1) {
+	   } catch (IOException e1) {
 		e1.printStackTrace();
 		return null;
 	   }
