@@ -37,6 +37,7 @@ import host.app.main.R;
 import host.app.main.Utils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -690,6 +691,12 @@ public class MarkerMagicMainActivity extends Activity {
 
 									} catch (Exception e) {
 										e.printStackTrace();
+									} finally {
+										try {
+											stream.close();
+										} catch (IOException e) {
+											e.printStackTrace();
+										}
 									}
 								}
 							};
