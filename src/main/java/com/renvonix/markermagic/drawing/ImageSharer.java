@@ -45,13 +45,14 @@ public class ImageSharer implements PictureNameDialog.SaveListener {
   }
 
   /**
-   * mkdirs also creates savepath if it is absent. An IOException is logged, not thrown.
+   * Creates savepath if it is absent, then the .nomedia file in it. An IOException is logged, not
+   * thrown.
    */
   static void createNoMediaDir(String savepath) {
     File vFile;
     vFile = new File(savepath, ".nomedia");
 
-    vFile.mkdirs();
+    vFile.getParentFile().mkdirs();
     try {
       vFile.createNewFile();
     } catch (IOException e) {
@@ -295,7 +296,11 @@ public class ImageSharer implements PictureNameDialog.SaveListener {
     }
     
     protected void onExportDone(Integer result) {
-      shareUri(contentUri);
+      if (contentUri != null) shareUri(contentUri);
+      else {
+        Toast.makeText(context, "Saving image failed", Toast.LENGTH_SHORT).show();
+        view.setState(9);
+      }
     }
     
     protected void reportProgress(Integer... values) {
