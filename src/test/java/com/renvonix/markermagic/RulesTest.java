@@ -198,6 +198,13 @@ public class RulesTest {
 		// The committed colour keeps the brush's alpha.
 		tap(view, preview.centerX(), preview.centerY());
 		assertEquals(0x8000FFFF, marker.getColor());
+		// So does a swatch: the fifth is blue.
+		click(activity, R.id.button1);
+		Rect swatches = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "overlayScreen"), "swatchRect");
+		int spacing = swatches.width() / 6;
+		int step = (swatches.width() + spacing / 2) / 6;
+		tap(view, swatches.left + 4 * step + spacing / 3, swatches.top + step / 2);
+		assertEquals(0x800000FF, marker.getColor());
 		assertEquals(9, view.drawingState);
 	}
 

@@ -317,7 +317,7 @@ public class ColorPicker {
 		// handleTouch resets selectedSwatch on every DOWN, so only a swatch picked in this gesture
 		// is committed.
 		if (event.getAction() == MotionEvent.ACTION_UP && selectedSwatch != -2) {
-			colorItem.setColor(selectedSwatch);
+			colorItem.setColor(currentColor());
 			view.setState(9);
 		}
 	}
