@@ -18,7 +18,7 @@ public class AdViewHelper {
 		if (adView == null) {
 			// Create an ad.
 			adView = new AdView(activity);
-			adView.setAdSize(AdSize.a);
+			adView.setAdSize(AdSize.BANNER);
 
 			adView.setAdUnitId(id);
 

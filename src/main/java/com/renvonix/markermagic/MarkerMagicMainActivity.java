@@ -115,7 +115,7 @@ public class MarkerMagicMainActivity extends Activity {
 		// Load the next interstitial once the current one is closed.
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				loadInterstitial();
 			}
 		});
@@ -127,7 +127,7 @@ public class MarkerMagicMainActivity extends Activity {
 	private void loadInterstitial() {
 
 		AdRequest adRequest = new AdRequest.Builder()
-				.b("YOUR_TEST_DEVICE_ID")
+				.addTestDevice("YOUR_TEST_DEVICE_ID")
 				.build();
 		interstitialAd.loadAd(adRequest);
 
@@ -600,7 +600,7 @@ public class MarkerMagicMainActivity extends Activity {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 
 		super.onPause();
@@ -650,7 +650,7 @@ public class MarkerMagicMainActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 		if (Util.isExternalStorageMounted()) {
 
