@@ -634,7 +634,7 @@ public class MarkerMagicMainActivity extends Activity {
 	 * Called from MyView.onSizeChanged once the view has a real size, to restore the saved drawing
 	 * into the freshly allocated surface.
 	 */
-	public void saveToFile() {
+	public void restoreDrawing() {
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);

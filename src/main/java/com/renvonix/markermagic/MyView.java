@@ -213,13 +213,13 @@ public class MyView extends View implements
 
 	}
 
-	public void saveImage(){
-		drawingScreen.invalidateIfNeeded();
-	}
 	public void undo(){
-		drawingScreen.resetRenderer();
+		drawingScreen.undo();
 	}
-	public void saveBitmap() {
+	public void redo(){
+		drawingScreen.redo();
+	}
+	public void setAsWallpaper() {
 
 		ImageHelper.setAsWallpaper(context, getBitmapOwner());
 		setState(9);
@@ -407,7 +407,7 @@ public class MyView extends View implements
 		buttonBar.layout(width, height);
 
 		if (width > 0 && height > 0) {
-			activity.saveToFile();
+			activity.restoreDrawing();
 		}
 	}
 

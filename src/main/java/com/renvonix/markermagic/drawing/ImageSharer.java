@@ -363,7 +363,7 @@ public class ImageSharer implements PictureNameDialog.SaveListener {
         @Override
         public void onClick(DialogInterface dialog, int whichButton) {
             dialog.dismiss();
-            view.saveBitmap();
+            view.setAsWallpaper();
             view.setState(9);
         }
     })

@@ -371,7 +371,7 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 		event.getMarker().draw(layerCanvas, brush.getDrawable(), density);
 	}
 	
-	public void invalidateIfNeeded() {
+	public void undo() {
 		// A blank canvas only loses its blank flag; nothing is undone.
 		if (blank) {
 			blank = false;
@@ -380,7 +380,7 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 		}
 	}
 	
-	public void resetRenderer() {
+	public void redo() {
 		renderer.redo();
 	}
 	

@@ -165,7 +165,7 @@ public class ToolbarScreen extends ScreenView implements View.OnClickListener,Br
 
 	void redo()
 	{
-		view.undo();
+		view.redo();
 		view.setState(9);
 	}
 
@@ -175,7 +175,7 @@ public class ToolbarScreen extends ScreenView implements View.OnClickListener,Br
 		if ( !updating ) {
 			
 			updating = true;
-			view.saveImage();
+			view.undo();
 			
 			if ( view.drawingState != 9 ) {
 				view.setState(9);
