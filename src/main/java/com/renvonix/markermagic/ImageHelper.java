@@ -335,25 +335,25 @@ public class ImageHelper {
 
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(act);
 
-			// Keys must match saveState: "history" holds the undo label, "activetool" the redo
-			// label.
-			String aUndo = sp.getString("history",null);
-			String aRedo = sp.getString("activetool", null);
-			int latestFileSaved = sp.getInt("backgroundtype", 0);
+			// Keys must match saveState: "history" holds the stroke history, "activetool" the
+			// active brush.
+			String history = sp.getString("history",null);
+			String activeTool = sp.getString("activetool", null);
+			int backgroundType = sp.getInt("backgroundtype", 0);
 			int backgroundColor = sp.getInt("backgroundcolor", Color.BLACK);
 			
 
 			// Background type and colour are applied before any history or bitmap is restored.
-			view.getMyDrawingScreen().loadState = latestFileSaved;
+			view.getMyDrawingScreen().loadState = backgroundType;
 			view.getMyDrawingScreen().bgColor = backgroundColor;
 
-			if(aRedo != null && aRedo.length() > 0 ){
-				view.restoreHistory(aRedo);
+			if(activeTool != null && activeTool.length() > 0 ){
+				view.restoreActiveTool(activeTool);
 			}
 			
 			// A non-zero background type reloads the private file "latestfilesaved"; zero clears
 			// the screen instead.
-			if(latestFileSaved != 0){
+			if(backgroundType != 0){
 				
 		        Bitmap bmp = loadBitmapFile("latestfilesaved", act);
 		        if(bmp != null){
@@ -368,7 +368,7 @@ public class ImageHelper {
 			}
 			
 			// Any exception is swallowed and the remaining steps are skipped.
-			if(aUndo != null && aUndo.length() > 0) view.setHistory(aUndo);
+			if(history != null && history.length() > 0) view.loadHistory(history);
 			
 			view.returnToDrawing();
 			
@@ -409,12 +409,10 @@ public class ImageHelper {
 	    				
 	    		SharedPreferences.Editor editor = sp.edit();
 	    		
-	    		String undo = view.getUndoLabel();
-	    		editor.putString("history",undo);
-	    		String redo = view.getRedoLabel();
+	    		editor.putString("history", view.getHistoryText());
 	    		editor.putInt("backgroundtype", view.getMyDrawingScreen().loadState);
 	    		editor.putInt("backgroundcolor", view.getMyDrawingScreen().bgColor);
-	    		editor.putString("activetool", redo);
+	    		editor.putString("activetool", view.getActiveToolText());
 	    		editor.putBoolean("latestfilesaved", true);
 	    		editor.commit();
 	    		

@@ -164,8 +164,8 @@ public class MyView extends View implements
 				activity2);
 	}
 
-	public void restoreHistory(String id) {
-		drawingScreen.selectBrushFromId(id);
+	public void restoreActiveTool(String text) {
+		drawingScreen.selectBrushFromId(text);
 	}
 
 	public void returnToDrawing() {
@@ -239,8 +239,8 @@ public class MyView extends View implements
 		drawingScreen.setActive(isActive);
 	}
 
-	public void setHistory(String id) {
-		drawingScreen.applyPreset(id);
+	public void loadHistory(String text) {
+		drawingScreen.loadHistory(text);
 	}
 
 	public void setNew(int startMode) {
@@ -323,7 +323,7 @@ public class MyView extends View implements
 	}
 
 	public int getCurrentBrushColor() {
-		return drawingScreen.getBrushOpacity();
+		return drawingScreen.getBrushColor();
 	}
 
 	public int getCurrentBrushSize() {
@@ -338,14 +338,14 @@ public class MyView extends View implements
 		return drawingScreen;
 	}
 
-	public String getUndoLabel() {
-		return drawingScreen.getBrushName();
+	public String getHistoryText() {
+		return drawingScreen.getHistoryText();
 
 	}
 
-	public String getRedoLabel() {
+	public String getActiveToolText() {
 
-		return drawingScreen.getBrushDescription();
+		return drawingScreen.getActiveToolText();
 	}
 
 	@Override

@@ -306,7 +306,7 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 		 }
 	 }
 
-	public void applyPreset(String text) {
+	public void loadHistory(String text) {
 		renderer.load(text, this);
 	}
 
@@ -363,7 +363,7 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 		bg.draw(layerCanvas);
 	}
 
-	public int getBrushOpacity() {
+	public int getBrushColor() {
 		return colorHost.getDefaultBrush().color;
 	}
 
@@ -409,11 +409,11 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 		view.invalidate();
 	}
 
-	public String getBrushName() {
+	public String getHistoryText() {
 		return renderer.serialize();
 	}
 
-	public String getBrushDescription() {
+	public String getActiveToolText() {
 		return colorHost.getCurrentBrush().toString();
 	}
 }
