@@ -344,7 +344,7 @@ public class ImageHelper {
 			
 
 			// Background type and colour are applied before any history or bitmap is restored.
-			view.getMyDrawingScreen().loadState = backgroundType;
+			view.getMyDrawingScreen().backgroundType = backgroundType;
 			view.getMyDrawingScreen().bgColor = backgroundColor;
 
 			if(activeTool != null && activeTool.length() > 0 ){
@@ -410,7 +410,7 @@ public class ImageHelper {
 	    		SharedPreferences.Editor editor = sp.edit();
 	    		
 	    		editor.putString("history", view.getHistoryText());
-	    		editor.putInt("backgroundtype", view.getMyDrawingScreen().loadState);
+	    		editor.putInt("backgroundtype", view.getMyDrawingScreen().backgroundType);
 	    		editor.putInt("backgroundcolor", view.getMyDrawingScreen().bgColor);
 	    		editor.putString("activetool", view.getActiveToolText());
 	    		editor.putBoolean("latestfilesaved", true);

@@ -160,7 +160,7 @@ public class MyView extends View implements
 				this, activity);
 
 		buttonBar = new ToolbarScreen(
-				context, this, drawingScreen.getColorHost(),
+				context, this, drawingScreen.getBrushController(),
 				activity2);
 	}
 
@@ -184,7 +184,7 @@ public class MyView extends View implements
 		if (type == 8) {
 
 			overlayScreen = new ColorPicker(context, this,
-					drawingScreen.getColorHost());
+					drawingScreen.getBrushController());
 			setState(8);
 
 		} else if (type == 7) {
@@ -244,7 +244,7 @@ public class MyView extends View implements
 	}
 
 	public void setNew(int startMode) {
-		drawingScreen.setBrushMode(startMode);
+		drawingScreen.newDrawing(startMode);
 	}
 
 	public void setPhotoBitmapAsBackground(Bitmap value) {
@@ -282,7 +282,7 @@ public class MyView extends View implements
 			}
 			activity.refreshAd(true);
 			overlayScreen = new ColorPicker(context, this,
-					drawingScreen.getColorHost());
+					drawingScreen.getBrushController());
 
 		} else if (state == 7) {
 			// Init text overlay
@@ -331,7 +331,7 @@ public class MyView extends View implements
 	}
 
 	public UndoHistory getHistory() {
-		return drawingScreen.renderer;
+		return drawingScreen.history;
 	}
 
 	public DrawingView getMyDrawingScreen() {

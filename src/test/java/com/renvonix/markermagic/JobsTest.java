@@ -57,7 +57,7 @@ public class JobsTest {
 	private MyView view = activity.drawingView;
 
 	private Brush marker() {
-		return view.getMyDrawingScreen().getColorHost().getDefaultBrush();
+		return view.getMyDrawingScreen().getBrushController().getDefaultBrush();
 	}
 
 	private SharedPreferences myPreferences() {

@@ -54,7 +54,7 @@ public class RulesTest {
 
 	@Test
 	public void brushesWriteAndReadTheirTextForms() {
-		BrushController controller = started().drawingView.getMyDrawingScreen().getColorHost();
+		BrushController controller = started().drawingView.getMyDrawingScreen().getBrushController();
 		BlurMarker marker = new BlurMarker(controller);
 		marker.setColor(Color.BLUE);
 		marker.onSelect(3, false);
@@ -147,7 +147,7 @@ public class RulesTest {
 			assertTrue(layerAlpha(activity, 70, 200) > 0);
 			assertTrue(layerAlpha(activity, 70, 300) > 0);
 			// The brush keeps its own colour after the replay.
-			assertEquals(Color.RED, screen.getColorHost().getDefaultBrush().getColor());
+			assertEquals(Color.RED, screen.getBrushController().getDefaultBrush().getColor());
 		} finally {
 			UndoHistory.maxSize = 800;
 		}
@@ -177,7 +177,7 @@ public class RulesTest {
 	public void pickerSquareAndHueBarCommitThroughThePreviewAndATapOutsideCloses() {
 		MarkerMagicMainActivity activity = started();
 		MyView view = activity.drawingView;
-		Brush marker = view.getMyDrawingScreen().getColorHost().getDefaultBrush();
+		Brush marker = view.getMyDrawingScreen().getBrushController().getDefaultBrush();
 		click(activity, R.id.button1);
 		tap(view, 5, 5);
 		assertEquals(9, view.drawingState);

@@ -37,8 +37,8 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 	private Paint strokePaint, outlinePaint, layerPaint;
 	private Paint colorPaint;
 	Brush brush;
-	BrushController colorHost;
-	public UndoHistory renderer;
+	BrushController brushController;
+	public UndoHistory history;
 	private Path strokePath;
 	private MarkerMagicMainActivity activity;
 	private int brushColor = Color.RED;
@@ -51,7 +51,7 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 	long cooldownStart;
 	private boolean savedActive, moved, drawing, pendingStart, rotated;
 	boolean rotatable = true, recordPath = true;
-	public int bgColor = Color.BLACK, shapeType = 0, styleId = 0, alpha, loadState = 0;
+	public int bgColor = Color.BLACK, shapeType = 0, styleId = 0, brushLevel, backgroundType = 0;
 	private float rawX, rawY, prevRawX, prevRawY, lastX, lastY;
 
 	public DrawingView(Context context, MyView glview, MarkerMagicMainActivity act) {
@@ -61,10 +61,10 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 		touchSlop = (int) (4 * density);
 		minDrawDistance = (int) (8 * density);
 		pathRecorder = new Stroke();
-		colorHost = new BrushController(this, context, act);
-		brush = colorHost.getCurrentBrush();
-		renderer = new UndoHistory(this, context);
-		renderer.setController(colorHost);
+		brushController = new BrushController(this, context, act);
+		brush = brushController.getCurrentBrush();
+		history = new UndoHistory(this, context);
+		history.setController(brushController);
 		strokePath = new Path();
 		layerPaint = new Paint(Paint.DITHER_FLAG);
 		colorPaint = new Paint();
@@ -152,13 +152,13 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 					 layerCanvas.drawPath(strokePath, outlinePaint);
 					 layerCanvas.drawPath(strokePath, strokePaint);
 				 }
-				 if (recordPath) renderer.addStroke(brush.getId(), new Stroke(pathRecorder), brushColor, alpha);
-				 else renderer.addPathStroke(brush.getId(), strokePath, brushColor, alpha);
-			 } else renderer.addStyledStroke(brush.getId(), strokePath, new Stroke(pathRecorder), brushColor, alpha);
+				 if (recordPath) history.addStroke(brush.getId(), new Stroke(pathRecorder), brushColor, brushLevel);
+				 else history.addPathStroke(brush.getId(), strokePath, brushColor, brushLevel);
+			 } else history.addStyledStroke(brush.getId(), strokePath, new Stroke(pathRecorder), brushColor, brushLevel);
 		 }
 		 moved = false;
 		 pendingStart = false;
-		 // A new Path rather than reset(), so the path handed to the renderer above is left
+		 // A new Path rather than reset(), so the path handed to the history above is left
 		 // untouched.
 		 strokePath = new Path();
 		 strokePath.reset();
@@ -166,8 +166,8 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 		 cooldown = false;
 	 }
 
-	public BrushController getColorHost() {
-		return colorHost;
+	public BrushController getBrushController() {
+		return brushController;
 	}
 
 	public void stampAt(float x, float y) {
@@ -175,8 +175,8 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 		normalDrawable.draw(layerCanvas);
 	}
 
-	public void setBrushMode(int mode) {
-		loadState = mode;
+	public void newDrawing(int mode) {
+		backgroundType = mode;
 		if (mode > 0) drawBackgroundImage(mode);
 		else blank = true;
 	}
@@ -204,16 +204,16 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 		}
 	}
 
-	public void loadBitmap(Bitmap bitmap, int xOffset, int yOffset, boolean hasAnglePairs) {
-		loadState = 1;
+	public void loadBitmap(Bitmap bitmap, int xOffset, int yOffset, boolean rotate) {
+		backgroundType = 1;
 		bufferCanvas.save();
 		bufferCanvas.drawColor(bgColor);
 		// Rotates 90 degrees about (width/2, width/2).
-		if (hasAnglePairs) bufferCanvas.rotate(90, view.getWidth() / 2, view.getWidth() / 2);
+		if (rotate) bufferCanvas.rotate(90, view.getWidth() / 2, view.getWidth() / 2);
 		bufferCanvas.drawBitmap(bitmap, xOffset, yOffset, null);
 		bufferCanvas.restore();
 		layerCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-		renderer.clear();
+		history.clear();
 	}
 
 	public void drawBackgroundImage(int mode) {
@@ -222,7 +222,7 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 		bg.setBounds(0, 0, view.getWidth(), view.getHeight());
 		bg.draw(bufferCanvas); 
 		layerCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-		renderer.clear();
+		history.clear();
 	}
 
 	public void clearAll() {
@@ -302,12 +302,12 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 			 strokePaint = newBrush.getFillPaint();
 			 outlinePaint = newBrush.getStrokePaint();
 			 brushColor = newBrush.getColor();
-			 alpha = newBrush.getLevel();
+			 brushLevel = newBrush.getLevel();
 		 }
 	 }
 
 	public void loadHistory(String text) {
-		renderer.load(text, this);
+		history.load(text, this);
 	}
 
 	public void setActive(boolean Active) {
@@ -339,12 +339,12 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 		// Reads the digits between the first character and the first "C", so "B3C..." selects 3.
 		// Without a "C", substring(1, -1) throws; non-digits throw NumberFormatException.
 		int index = Integer.parseInt(loadString.substring(1, loadString.indexOf("C")));
-		colorHost.selectBrush(index);
-		colorHost.getCurrentBrush().parse(loadString);
+		brushController.selectBrush(index);
+		brushController.getCurrentBrush().parse(loadString);
 	}
 
 	public int getBrushWidth() {
-		return colorHost.getDefaultBrush().level;
+		return brushController.getDefaultBrush().level;
 	}
 
 	public void drawPathStroke(Path fullPath) {
@@ -364,7 +364,7 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 	}
 
 	public int getBrushColor() {
-		return colorHost.getDefaultBrush().color;
+		return brushController.getDefaultBrush().color;
 	}
 
 	public void applyEffectToLayer(MarkerRecord event) {
@@ -375,18 +375,18 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 		// A blank canvas only loses its blank flag; nothing is undone.
 		if (blank) {
 			blank = false;
-		} else if (renderer.undo()) {
+		} else if (history.undo()) {
 			view.invalidate();
 		}
 	}
 	
 	public void redo() {
-		renderer.redo();
+		history.redo();
 	}
 	
 	public void clearCanvas() {
 		activity.savedUri = null;
-		renderer.clear();
+		history.clear();
 		active = true;
 		layerCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		// On the opaque RGB_565 base the clear has no visible effect; the fill that follows sets
@@ -397,7 +397,7 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 
 	public Bitmap flushBitmap() {
 		clearLayer();
-		renderer.undo();
+		history.undo();
 		return null;
 	}
 	
@@ -410,10 +410,10 @@ public class DrawingView extends ScreenView implements BrushController.BrushList
 	}
 
 	public String getHistoryText() {
-		return renderer.serialize();
+		return history.serialize();
 	}
 
 	public String getActiveToolText() {
-		return colorHost.getCurrentBrush().toString();
+		return brushController.getCurrentBrush().toString();
 	}
 }
