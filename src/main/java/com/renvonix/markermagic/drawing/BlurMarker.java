@@ -7,8 +7,8 @@ import com.renvonix.markermagic.MarkerMagicMainActivity;
 
 public class BlurMarker extends Brush {
 
-  public BlurMarker(BrushController p_listener) {
-    super(p_listener);
+  public BlurMarker(BrushController controller) {
+    super(controller);
     id = 0;
     level = 2;
     
@@ -115,31 +115,31 @@ public class BlurMarker extends Brush {
     // slots; activate then applies them.
     id = Integer.parseInt(lineawithtype.substring(1, lineawithtype.indexOf("C"))); //Brush type
     String linea = lineawithtype.substring(lineawithtype.indexOf("C"));
-    hardness = Integer.parseInt(linea.substring(1, linea.indexOf("LC"))); //Brush color
+    savedColor = Integer.parseInt(linea.substring(1, linea.indexOf("LC"))); //Brush color
     linea = linea.substring(linea.indexOf("LC"));
-    opacity = Integer.parseInt(linea.substring(2, linea.indexOf("S"))); //Brush color
+    savedPreviousColor = Integer.parseInt(linea.substring(2, linea.indexOf("S"))); //Previous color
     linea = linea.substring(linea.indexOf("S"));
-    spacing = Integer.parseInt(linea.substring(1)); //Brush size
+    savedLevel = Integer.parseInt(linea.substring(1)); //Brush size
     
     activate();
   }
  
   /**
-   * hardness, opacity and spacing act as saved slots for color, previousColor and level while the
+   * savedColor, savedPreviousColor and savedLevel keep color, previousColor and level while the
    * brush is inactive.
    */
   @Override
   public void deactivate() {
-    hardness = color;
-    opacity = previousColor;
-    spacing = this.level;    
+    savedColor = color;
+    savedPreviousColor = previousColor;
+    savedLevel = this.level;    
   }
   
   @Override
   public void activate() {
-    color = hardness;
-    previousColor = opacity;
-    level = spacing;
+    color = savedColor;
+    previousColor = savedPreviousColor;
+    level = savedLevel;
     
     // Color comes from the saved slot; the fill paint is always reset to opaque white.
     strokePaint.setColor(color);

@@ -12,9 +12,9 @@ import android.graphics.drawable.Drawable;
 public class Brush {
 	int id;
 	public int color;
-	int hardness;
-	int opacity;
-	int spacing;
+	int savedColor;
+	int savedPreviousColor;
+	int savedLevel;
 	public int level;
 	public int strokeWidth;
 

@@ -18,10 +18,10 @@ public class BrushController {
 	BrushListener listener;
 
 	/**
-	 * One size per drawable brush: brushSizes[i] goes to brush i+2, so 12 entries cover indices
+	 * One id per drawable brush: brushIds[i] goes to brush i+2, so 12 entries cover indices
 	 * 2..13.
 	 */
-	int[] brushSizes = { 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, };
+	int[] brushIds = { 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, };
 
 	Context context;
 	Brush[] brushes; //available brushes
@@ -61,7 +61,7 @@ public class BrushController {
 		brushes[1] = new EraserMarker(this);
 
 		for(int i = 0; i < brushes.length - 2; i++) {
-		   brushes[i+2] = new DrawableMarker(this,context,brushSizes[i],(i+1),activity);
+		   brushes[i+2] = new DrawableMarker(this,context,brushIds[i],(i+1),activity);
 		}
 
 		current = brushes[0];//start off with blur marker

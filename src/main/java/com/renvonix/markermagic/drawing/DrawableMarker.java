@@ -12,16 +12,16 @@ public class DrawableMarker extends Brush {
   
   float density;
   
-  public DrawableMarker(BrushController p_listener, Context context, int p_id, int p_index, MarkerMagicMainActivity callback) {
-    super(p_listener);
-    id = p_id;
-    this.index = p_index;
+  public DrawableMarker(BrushController controller, Context context, int id, int index, MarkerMagicMainActivity activity) {
+    super(controller);
+    this.id = id;
+    this.index = index;
     // The starting level is scaled by density, e.g. 4 at density 2.
     level = (int)(2 * MarkerMagicMainActivity.density);
     color = 0xffff0000;
     // The display density from this context scales the drawable's size.
     density = context.getResources().getDisplayMetrics().density;
-    drawable = callback.getToolDrawable(index);
+    drawable = activity.getToolDrawable(index);
   }
 
   @Override
@@ -54,26 +54,26 @@ public class DrawableMarker extends Brush {
     // them.
     id = Integer.parseInt(lineawithtype.substring(1, lineawithtype.indexOf("C"))); //Brush type
     String linea = lineawithtype.substring(lineawithtype.indexOf("C"));
-    hardness = Integer.parseInt(linea.substring(1, linea.indexOf("LC"))); //Brush color
+    savedColor = Integer.parseInt(linea.substring(1, linea.indexOf("LC"))); //Brush color
     linea = linea.substring(linea.indexOf("LC"));
-    opacity = Integer.parseInt(linea.substring(2, linea.indexOf("S"))); //Brush color
+    savedPreviousColor = Integer.parseInt(linea.substring(2, linea.indexOf("S"))); //Previous color
     linea = linea.substring(linea.indexOf("S"));
-    spacing = Integer.parseInt(linea.substring(1)); //Brush size
+    savedLevel = Integer.parseInt(linea.substring(1)); //Brush size
     activate();
   }
  
   @Override
   public void deactivate() {
-    hardness = color;
-    opacity = previousColor;
-    spacing = this.level;    
+    savedColor = color;
+    savedPreviousColor = previousColor;
+    savedLevel = this.level;    
   }
   
   @Override
   public void activate() {
-    color = hardness;
-    previousColor = opacity;
-    level = spacing;
+    color = savedColor;
+    previousColor = savedPreviousColor;
+    level = savedLevel;
     onSelect(level, true);
   }
 

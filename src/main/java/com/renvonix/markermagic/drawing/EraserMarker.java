@@ -9,8 +9,8 @@ import com.renvonix.markermagic.MarkerMagicMainActivity;
 
 public class EraserMarker extends Brush {
 
-  public EraserMarker(BrushController p_listener) {
-    super(p_listener);
+  public EraserMarker(BrushController controller) {
+    super(controller);
     id = 1;
     color = 0xFF000000;
     level = 4;
@@ -117,11 +117,11 @@ public class EraserMarker extends Brush {
 
     id = Integer.parseInt(lineawithtype.substring(1, lineawithtype.indexOf("C"))); //Brush type
     String linea = lineawithtype.substring(lineawithtype.indexOf("C"));
-    hardness = Integer.parseInt(linea.substring(1, linea.indexOf("LC"))); //Brush color
+    savedColor = Integer.parseInt(linea.substring(1, linea.indexOf("LC"))); //Brush color
     linea = linea.substring(linea.indexOf("LC"));
-    opacity = Integer.parseInt(linea.substring(2, linea.indexOf("S"))); //Brush color
+    savedPreviousColor = Integer.parseInt(linea.substring(2, linea.indexOf("S"))); //Previous color
     linea = linea.substring(linea.indexOf("S"));
-    spacing = Integer.parseInt(linea.substring(1)); //Brush size
+    savedLevel = Integer.parseInt(linea.substring(1)); //Brush size
     
     activate();
   }
@@ -129,12 +129,12 @@ public class EraserMarker extends Brush {
   @Override
   public void deactivate() {
     // Only the level is saved, since color never changes.
-    spacing = this.level;    
+    savedLevel = this.level;    
   }
   
   @Override
   public void activate() {
-    level = spacing;
+    level = savedLevel;
     onSelect(level, true);
   }
   

@@ -13,29 +13,26 @@ public class MarkerRecord {
 
   public MarkerRecord() { }
   
-  /**
-   * The third and fourth arguments are stored as color and size.
-   */
-  public MarkerRecord(int p_type, Path path2, int hardness, int opacity) {
-    this.type = p_type;
-    this.path = path2;
-    this.color = hardness;
-    this.size = opacity;
+  public MarkerRecord(int type, Path path, int color, int size) {
+    this.type = type;
+    this.path = path;
+    this.color = color;
+    this.size = size;
   }
   
-  public MarkerRecord(int p_type, Path path2, Stroke marker, int hardness, int opacity) {
-    this.type = p_type;
+  public MarkerRecord(int type, Path path, Stroke marker, int color, int size) {
+    this.type = type;
     this.marker = marker;
-    this.path = path2;
-    this.color = hardness;
-    this.size = opacity;
+    this.path = path;
+    this.color = color;
+    this.size = size;
   }
 
-  public MarkerRecord(int p_type, Stroke marker, int hardness, int opacity) {
-    this.type = p_type;
+  public MarkerRecord(int type, Stroke marker, int color, int size) {
+    this.type = type;
     this.marker = marker;
-    this.color = hardness;
-    this.size = opacity;
+    this.color = color;
+    this.size = size;
   }
   
   public Stroke getMarker() {

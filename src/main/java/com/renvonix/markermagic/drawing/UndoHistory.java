@@ -54,22 +54,22 @@ public class UndoHistory
 		return s;
 	}
 
-	public void addPathStroke(int type, Path p, int lvl, int color){
+	public void addPathStroke(int type, Path p, int color, int level){
 		// The path is copied so later changes to the caller's Path do not alter the recorded
 		// stroke.
-		MarkerRecord rec = new MarkerRecord(type, new Path(p), lvl, color);
+		MarkerRecord rec = new MarkerRecord(type, new Path(p), color, level);
 		push(rec);
 	}
 
-	public void addStyledStroke(int type, Path p, Stroke l, int lvl, int color)
+	public void addStyledStroke(int type, Path p, Stroke l, int color, int level)
 	{
-		MarkerRecord rec = new MarkerRecord(type,p,l,lvl,color);
+		MarkerRecord rec = new MarkerRecord(type,p,l,color,level);
 		push (rec);
 	}
 
-	public void addStroke(int type, Stroke l, int lvl, int color)
+	public void addStroke(int type, Stroke l, int color, int level)
 	{
-		MarkerRecord rec = new MarkerRecord(type,l,lvl,color);
+		MarkerRecord rec = new MarkerRecord(type,l,color,level);
 		push(rec);
 	}
 	
