@@ -38,11 +38,11 @@ public class MyView extends View implements
 	private Context context;
 
 	File savedFile;
-	private Dialog warningDialog;
+	private Dialog optionsDialog;
 	private boolean hardwareChecked;
 	public boolean buttonsVisible;
-	private BrushSizeView textScreen;
-	private ColorPicker overlayScreen;
+	private BrushSizeView brushSizeView;
+	private ColorPicker colorPicker;
 	private ToolbarScreen buttonBar;
 
 	MediaScannerConnection scanner;
@@ -95,10 +95,10 @@ public class MyView extends View implements
 
 	}
 
-	private void showHelpDialog() {
+	private void showOptionsDialog() {
 
-		 warningDialog = new com.renvonix.markermagic.dialogs.OptionsDialog(activity);
-		 warningDialog.show();
+		 optionsDialog = new com.renvonix.markermagic.dialogs.OptionsDialog(activity);
+		 optionsDialog.show();
 	}
 
 	public void showStartScreen() {
@@ -183,19 +183,19 @@ public class MyView extends View implements
 
 		if (type == 8) {
 
-			overlayScreen = new ColorPicker(context, this,
+			colorPicker = new ColorPicker(context, this,
 					drawingScreen.getBrushController());
 			setState(8);
 
 		} else if (type == 7) {
 
-			textScreen = new BrushSizeView(context, this,
+			brushSizeView = new BrushSizeView(context, this,
 					drawingScreen.getBrush());
 			setState(7);
 
 		} else if (type == 6) {
 
-			showHelpDialog();
+			showOptionsDialog();
 
 		}
 
@@ -267,8 +267,8 @@ public class MyView extends View implements
 
 		activity.refreshAd(false);
 		if (drawingState == 8) {
-			// Remove overlayscreen
-			overlayScreen = null;
+			// Remove the colour picker
+			colorPicker = null;
 			setButtonVisibility(true);
 		} else if (drawingState == 7) {
 
@@ -276,17 +276,17 @@ public class MyView extends View implements
 
 		}
 		if (state == 8) {
-			// Init overlay
+			// Init the colour picker
 			if (!activity.adsInitialized) {
 				activity.initAd();
 			}
 			activity.refreshAd(true);
-			overlayScreen = new ColorPicker(context, this,
+			colorPicker = new ColorPicker(context, this,
 					drawingScreen.getBrushController());
 
 		} else if (state == 7) {
-			// Init text overlay
-			textScreen = new BrushSizeView(context, this,
+			// Init the brush sizes
+			brushSizeView = new BrushSizeView(context, this,
 					drawingScreen.getBrush());
 
 		}  else if (state == 11) {
@@ -365,8 +365,8 @@ public class MyView extends View implements
 		if (drawingState == 7) {
 
 		} else if (drawingState == 8) {
-			if (overlayScreen != null) {
-				overlayScreen.draw(canvas);
+			if (colorPicker != null) {
+				colorPicker.draw(canvas);
 			}
 
 		}
@@ -421,8 +421,8 @@ public class MyView extends View implements
 		if (drawingState == 4) {
 			return true;
 		} 	else if (drawingState == 8) {
-			if (overlayScreen != null) {
-				overlayScreen.handleTouch(event);
+			if (colorPicker != null) {
+				colorPicker.handleTouch(event);
 			}
 
 			invalidate();

@@ -103,7 +103,7 @@ public class JobsTest {
 	public void swatchTapSetsTheMarkerColourAndTheColourButtonShowsIt() {
 		click(activity, R.id.button1);
 		assertEquals(8, view.drawingState);
-		Object picker = ReflectionHelpers.getField(view, "overlayScreen");
+		Object picker = ReflectionHelpers.getField(view, "colorPicker");
 		Rect swatches = ReflectionHelpers.getField(picker, "swatchRect");
 		int spacing = swatches.width() / 6;
 		int step = (swatches.width() + spacing / 2) / 6;

@@ -186,7 +186,7 @@ public class RulesTest {
 		int halfRed = 0x80FF0000;
 		marker.setColor(halfRed);
 		click(activity, R.id.button1);
-		Object picker = ReflectionHelpers.getField(view, "overlayScreen");
+		Object picker = ReflectionHelpers.getField(view, "colorPicker");
 		RectF square = ReflectionHelpers.getField(picker, "satValRect");
 		RectF hue = ReflectionHelpers.getField(picker, "hueRect");
 		Rect preview = ReflectionHelpers.getField(picker, "previewRect");
@@ -200,7 +200,7 @@ public class RulesTest {
 		assertEquals(0x8000FFFF, marker.getColor());
 		// So does a swatch: the fifth is blue.
 		click(activity, R.id.button1);
-		Rect swatches = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "overlayScreen"), "swatchRect");
+		Rect swatches = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "colorPicker"), "swatchRect");
 		int spacing = swatches.width() / 6;
 		int step = (swatches.width() + spacing / 2) / 6;
 		tap(view, swatches.left + 4 * step + spacing / 3, swatches.top + step / 2);
