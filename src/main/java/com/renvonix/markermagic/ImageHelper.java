@@ -101,8 +101,8 @@ public class ImageHelper {
             halfWidth = (float) ((scaledWidth - sw) / 2.0);
         }
         
-        act.imageWidth = (int) -halfWidth;
-        act.imageHeight = (int) -halfHeight;
+        act.imageOffsetX = (int) -halfWidth;
+        act.imageOffsetY = (int) -halfHeight;
 
         // create the scaled bitmap
         resizedBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
@@ -120,10 +120,10 @@ public class ImageHelper {
 	 * Decodes the image and scales it to the screen; a landscape image
 	 * marks the activity as mirrored.
 	 */
-	public static Bitmap loadScaledBitmap(MarkerMagicMainActivity act, Uri photoshopUri, Context context, DrawingView sketch){
+	public static Bitmap loadScaledBitmap(MarkerMagicMainActivity act, Uri imageUri, Context context, DrawingView sketch){
 		// The sampling step reads mirrored before this call updates it. Nothing here sets mirrored
 		// back to false.
-		Bitmap sourcePic = ImageHelper.decodeSampledBitmap(act, photoshopUri, context, sketch);
+		Bitmap sourcePic = ImageHelper.decodeSampledBitmap(act, imageUri, context, sketch);
 		if(sourcePic == null) return null;
 		
 		int w = sourcePic.getWidth();
@@ -146,7 +146,7 @@ public class ImageHelper {
 	/**
 	 * Decodes the image, subsampled by powers of two down to about the screen size.
 	 */
-	public static Bitmap decodeSampledBitmap(MarkerMagicMainActivity act, Uri photoshopUri, Context context, DrawingView sketch){
+	public static Bitmap decodeSampledBitmap(MarkerMagicMainActivity act, Uri imageUri, Context context, DrawingView sketch){
 		
 		final int screenWidth = sketch.getView().getWidth();
 		final int screenHeight = sketch.getView().getHeight();
@@ -157,7 +157,7 @@ public class ImageHelper {
 		   try {
 			// Bounds-only pass: reads outWidth and outHeight without allocating pixels. The stream
 			// is consumed and closed, so the real decode opens a new one.
-			InputStream boundsStream = context.getContentResolver().openInputStream(photoshopUri);
+			InputStream boundsStream = context.getContentResolver().openInputStream(imageUri);
 			BitmapFactory.decodeStream(boundsStream, null, options);
 			boundsStream.close();
 		
@@ -196,7 +196,7 @@ public class ImageHelper {
 		   Bitmap tempBitmap = null; 
 		   
 			try {
-				InputStream stream = context.getContentResolver().openInputStream(photoshopUri);
+				InputStream stream = context.getContentResolver().openInputStream(imageUri);
 				tempBitmap = BitmapFactory.decodeStream(stream, null, options);
 				stream.close();
 			} catch (IOException e) {
@@ -379,11 +379,10 @@ public class ImageHelper {
 	
 	
 	public static void editImage(MarkerMagicMainActivity act){
-		Uri photoshopUri = act.photoshopUri;
 		Intent editIntent = new Intent();
 		editIntent.setAction(android.content.Intent.ACTION_EDIT);
 		
-		editIntent.setDataAndType(photoshopUri, "image/png");
+		editIntent.setDataAndType(act.photoshopUri, "image/png");
 		
 		try{
 			// Results come back with request code 3. With no editor installed, nothing happens and

@@ -57,8 +57,8 @@ public class MarkerMagicMainActivity extends Activity {
 
 	AlertDialog exitDialog;
 
-	int imageHeight;
-	int imageWidth;
+	int imageOffsetY;
+	int imageOffsetX;
 
 	AdView adView;
 	public boolean adsPending = false;
@@ -662,8 +662,8 @@ public class MarkerMagicMainActivity extends Activity {
 							drawingView.getMyDrawingScreen());
 					if (b != null) {
 
-						drawingView.loadBitmap(b, mirrored, imageWidth,
-								imageHeight);
+						drawingView.loadBitmap(b, mirrored, imageOffsetX,
+								imageOffsetY);
 						b.recycle();
 
 						try {

@@ -117,9 +117,9 @@ public class MyView extends View implements
 
 	}
 
-	public void applyBitmap(Bitmap loadBitmap, int width, int height,boolean flip) {
+	public void applyBitmap(Bitmap loadBitmap, int xOffset, int yOffset,boolean flip) {
 
-		drawingScreen.loadBitmap(loadBitmap, width, height,flip);
+		drawingScreen.loadBitmap(loadBitmap, xOffset, yOffset,flip);
 
 	}
 
@@ -127,7 +127,7 @@ public class MyView extends View implements
 	 * Both URIs end up null. The bitmap is recycled here after being applied, so callers must not
 	 * use it afterwards.
 	 */
-	public void loadBitmap(Bitmap loadBitmap, boolean flip, int width, int height) {
+	public void loadBitmap(Bitmap loadBitmap, boolean flip, int xOffset, int yOffset) {
 
 		if (loadBitmap != null) {
 
@@ -136,7 +136,7 @@ public class MyView extends View implements
 			activity.importedUri = null;
 			activity.savedUri = null;
 
-			applyBitmap(loadBitmap, width, height,flip);
+			applyBitmap(loadBitmap, xOffset, yOffset,flip);
 			if (loadBitmap != null) {
 				loadBitmap.recycle();
 			}

@@ -217,13 +217,13 @@ public class RulesTest {
 		Bitmap scaled = ImageHelper.scaleToScreen(activity, Bitmap.createBitmap(width / 8, height / 2, Bitmap.Config.ARGB_8888), screen);
 		assertEquals(width, scaled.getWidth());
 		assertEquals(height * 4, scaled.getHeight());
-		assertEquals(0, activity.imageWidth);
-		assertEquals(-height * 3 / 2, activity.imageHeight);
+		assertEquals(0, activity.imageOffsetX);
+		assertEquals(-height * 3 / 2, activity.imageOffsetY);
 		// Larger on both sides: kept as it is, centred.
 		scaled = ImageHelper.scaleToScreen(activity, Bitmap.createBitmap(width + 40, height + 20, Bitmap.Config.ARGB_8888), screen);
 		assertEquals(width + 40, scaled.getWidth());
-		assertEquals(-20, activity.imageWidth);
-		assertEquals(-10, activity.imageHeight);
+		assertEquals(-20, activity.imageOffsetX);
+		assertEquals(-10, activity.imageOffsetY);
 		// Mirrored: the view's sides are swapped.
 		activity.mirrored = true;
 		scaled = ImageHelper.scaleToScreen(activity, Bitmap.createBitmap(height / 2, width / 2, Bitmap.Config.ARGB_8888), screen);
