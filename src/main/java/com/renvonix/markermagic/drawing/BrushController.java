@@ -25,7 +25,7 @@ public class BrushController {
 
 	Context context;
 	Brush[] brushes; //available brushes
-	private int selectedIndex;
+	private int drawableBrushCount;
 
 	/**
 	 * startMode 0 builds only the blur marker and eraser, 1 builds 14 brushes. Any other value
@@ -46,7 +46,7 @@ public class BrushController {
 			brushes[0].init();
 			brushes[1].init();
 
-			selectedIndex = 0;
+			drawableBrushCount = 0;
 
 		} else if (activity.startMode == 1) {
 			initBrushes(activity);
@@ -71,12 +71,12 @@ public class BrushController {
 		}
 
 		// ToolbarScreen sizes its icon array from this value, giving 12 icons.
-		selectedIndex = 12; 
+		drawableBrushCount = 12; 
 	}
 
-	public int getSelectedIndex()
+	public int getDrawableBrushCount()
 	{
-		return selectedIndex;
+		return drawableBrushCount;
 	}
 
 	/**

@@ -68,9 +68,9 @@ public class ToolbarScreen extends ScreenView implements View.OnClickListener,Br
 
 		density = context.getResources().getDisplayMetrics().density;
 
-		// Only when the controller's selectedIndex is above 0, i.e. startMode 1. This runs before
+		// Only when the controller's drawableBrushCount is above 0, i.e. startMode 1. This runs before
 		// layout(), so it reads the static origin and button sizes as they stand then.
-		if (controller.getSelectedIndex() > 0) {
+		if (controller.getDrawableBrushCount() > 0) {
 			loadBrushIcons(controller);
 		}
 
@@ -368,7 +368,7 @@ public class ToolbarScreen extends ScreenView implements View.OnClickListener,Br
 	void loadBrushIcons(BrushController controller)
 	{
 		// One icon per index, taken from tool drawables 1..n.
-		brushIcons = new Drawable[controller.getSelectedIndex()];
+		brushIcons = new Drawable[controller.getDrawableBrushCount()];
 
 		for (int i = 0; i < brushIcons.length; i++) {
 			brushIcons[i] = activity.getToolDrawable(i + 1);
