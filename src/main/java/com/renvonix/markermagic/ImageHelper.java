@@ -202,11 +202,7 @@ public class ImageHelper {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} 
-		   if(tempBitmap != null){
-			   return tempBitmap;
-		   }else{
-			   return null;
-			}
+		   return tempBitmap;
 
 		   
 	   } catch (IOException e1) {
@@ -263,8 +259,8 @@ public class ImageHelper {
 			// Views wider than 320 use the system's desired wallpaper size; smaller ones use the
 			// view size.
 			if(screenWidth > 320){
-				outWidth = 1 * context.getWallpaperDesiredMinimumWidth();
-				outHeight = 1 * context.getWallpaperDesiredMinimumHeight();
+				outWidth = context.getWallpaperDesiredMinimumWidth();
+				outHeight = context.getWallpaperDesiredMinimumHeight();
 
 			}
 			Bitmap temp = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.RGB_565);
@@ -299,7 +295,7 @@ public class ImageHelper {
 				tempCan.restore();
 			}else{
 				
-				tempCan.drawColor(0xff000000);
+				tempCan.drawColor(Color.BLACK);
 			}
 
 			context.setWallpaper(temp);
@@ -401,9 +397,8 @@ public class ImageHelper {
     static public void saveState(MarkerMagicMainActivity act, MyView view) {
     	// Writes only while the "lastfilesaved" flag is false. commit() writes synchronously on
     	// the calling thread.
-    	boolean lastFileSaved = false;
 	    	SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(act);
-	    	lastFileSaved = sp.getBoolean("lastfilesaved",false);
+	    	boolean lastFileSaved = sp.getBoolean("lastfilesaved",false);
 	    	if(!lastFileSaved){    		
 	    				
 	    		SharedPreferences.Editor editor = sp.edit();

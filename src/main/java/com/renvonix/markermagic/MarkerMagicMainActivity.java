@@ -256,8 +256,7 @@ public class MarkerMagicMainActivity extends Activity {
 
 	public Drawable getToolDrawable(int buttonIndex) {
 
-		Drawable drawable = null;
-		return drawable;
+		return null;
 	}
 
 	public void hideAd() {
@@ -337,7 +336,7 @@ public class MarkerMagicMainActivity extends Activity {
 	public void loadPreferences() {
 
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"MyPreferences", 0);
+				"MyPreferences", Context.MODE_PRIVATE);
 
 		// Restore preferences
 		if (sharedPreferences.contains(lastSavedIdKey)) {
@@ -379,7 +378,7 @@ public class MarkerMagicMainActivity extends Activity {
 	public void savePreferences() {
 
 		SharedPreferences.Editor editor = getSharedPreferences(
-				"MyPreferences", 0).edit();
+				"MyPreferences", Context.MODE_PRIVATE).edit();
 		editor.putInt(lastSavedIdKey, lastSavedId);
 		editor.putInt(lastUsedSizeKey, drawingView.getCurrentBrushSize());
 		editor.putInt(lastUsedColorKey, drawingView.getCurrentBrushColor());
@@ -505,7 +504,7 @@ public class MarkerMagicMainActivity extends Activity {
 		}
 
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"MyPreferences", 0);
+				"MyPreferences", Context.MODE_PRIVATE);
 
 		int versionInPrefs = sharedPreferences.getInt(versionStringKey, -1);
 
@@ -679,16 +678,10 @@ public class MarkerMagicMainActivity extends Activity {
 								@Override
 								public void run() {
 									try {
-										long start = System
-												.currentTimeMillis();
-
 										bitmap.compress(
 												Bitmap.CompressFormat.PNG,
 												100, stream);
 										bitmap.recycle();
-										long stop = System
-												.currentTimeMillis();
-
 									} catch (Exception e) {
 										e.printStackTrace();
 									} finally {

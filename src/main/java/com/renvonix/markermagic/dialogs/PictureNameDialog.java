@@ -127,7 +127,7 @@ public class PictureNameDialog extends Dialog {
 		    updateIntent.setData(Uri.fromFile(fileToDelete));
 
 		    // Tells the media scanner the path changed so gallery apps drop the deleted entry.
-		    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileToDelete)));
+		    context.sendBroadcast(updateIntent);
 			// pause 2 seconds
 			nameField.postDelayed(new Runnable() {
 	            @Override

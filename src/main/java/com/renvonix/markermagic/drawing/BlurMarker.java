@@ -1,6 +1,7 @@
 package com.renvonix.markermagic.drawing;
 
 import android.graphics.BlurMaskFilter;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.renvonix.markermagic.MarkerMagicMainActivity;
@@ -15,7 +16,7 @@ public class BlurMarker extends Brush {
     fillPaint = new Paint();
     fillPaint.setAntiAlias(true);
     fillPaint.setDither(true);
-    fillPaint.setColor(0xFFFFFFFF);
+    fillPaint.setColor(Color.WHITE);
     fillPaint.setStyle(Paint.Style.STROKE);
     fillPaint.setStrokeJoin(Paint.Join.ROUND);
     fillPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -29,8 +30,8 @@ public class BlurMarker extends Brush {
     // Replaced by the level-based filter on the first onSelect.
     blurFilter = new BlurMaskFilter(16, BlurMaskFilter.Blur.NORMAL);
     strokePaint.setMaskFilter(blurFilter);
-    strokePaint.setColor(0xffff0000);
-    color = 0xffff0000;
+    strokePaint.setColor(Color.RED);
+    color = Color.RED;
   }
 
   @Override
@@ -144,7 +145,7 @@ public class BlurMarker extends Brush {
     // Color comes from the saved slot; the fill paint is always reset to opaque white.
     strokePaint.setColor(color);
     strokePaint.setMaskFilter(blurFilter);
-    fillPaint.setColor(0xFFFFFFFF);    
+    fillPaint.setColor(Color.WHITE);    
     onSelect(level, true);
   }
   

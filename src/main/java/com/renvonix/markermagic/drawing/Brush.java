@@ -98,9 +98,7 @@ public class Brush {
 	
 	@Override
 	public String toString(){
-		String rec = "";
-		
-		return rec;
+		return "";
 	}		
 		
 	public int getLevel()

@@ -1,6 +1,7 @@
 package com.renvonix.markermagic.drawing;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import com.renvonix.markermagic.MarkerMagicMainActivity;
@@ -18,7 +19,7 @@ public class DrawableMarker extends Brush {
     this.index = index;
     // The starting level is scaled by density, e.g. 4 at density 2.
     level = (int)(2 * MarkerMagicMainActivity.density);
-    color = 0xffff0000;
+    color = Color.RED;
     // The display density from this context scales the drawable's size.
     density = context.getResources().getDisplayMetrics().density;
     drawable = activity.getToolDrawable(index);

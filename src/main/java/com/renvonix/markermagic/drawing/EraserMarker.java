@@ -1,6 +1,7 @@
 package com.renvonix.markermagic.drawing;
 
 import android.graphics.BlurMaskFilter;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -12,7 +13,7 @@ public class EraserMarker extends Brush {
   public EraserMarker(BrushController controller) {
     super(controller);
     id = 1;
-    color = 0xFF000000;
+    color = Color.BLACK;
     level = 4;
     
     fillPaint = new Paint();

@@ -134,7 +134,7 @@ public class ImageSharer implements PictureNameDialog.SaveListener {
     Uri contentUri = Uri.fromFile(file);
     mediaScanIntent.setData(contentUri);
     // Tells the media scanner about the new file so it shows up in galleries.
-    view.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+    view.getActivity().sendBroadcast(mediaScanIntent);
     
     boolean match = fileNameWithExtension.equals("Filename");
     return !match;
@@ -210,13 +210,12 @@ public class ImageSharer implements PictureNameDialog.SaveListener {
       return null;
     }
     
-    File file2 = new File(mPath, fileNameWithExtension);
     // The authority must match the FileProvider declared in the manifest, and its paths must cover
     // this folder, or getUriForFile throws IllegalArgumentException.
     Uri contentUri = FileProvider.getUriForFile(
               context,
               context.getApplicationContext().getPackageName() + ".provider",
-              file2);
+              file);
     return contentUri;
 
   }
@@ -338,7 +337,7 @@ public class ImageSharer implements PictureNameDialog.SaveListener {
 
   public void showSaveDialog() {
     PictureNameDialog picd = new PictureNameDialog(view.getActivityContext(), view.getActivity(), this);
-    picd.setTitle((String)context.getText(R.string.savedialog_title));
+    picd.setTitle(context.getText(R.string.savedialog_title));
     picd.show();
   }
   

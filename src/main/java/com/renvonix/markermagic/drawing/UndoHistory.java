@@ -128,9 +128,9 @@ public class UndoHistory
 
 			// Shifts left by one through scratch. With 800 slots, entries[1..799] move to
 			// [0..798], the new entry takes slot 799, and position stays at 800.
-			System.arraycopy(entries, (1), scratch, 0, (entries.length - 1));
-			System.arraycopy(scratch, 0, entries, 0, (entries.length - 1));
-			entries[(entries.length - 1)] = (entry);
+			System.arraycopy(entries, 1, scratch, 0, entries.length - 1);
+			System.arraycopy(scratch, 0, entries, 0, entries.length - 1);
+			entries[entries.length - 1] = entry;
 			// The oldest entry now lives only in the buffer, so the layer is rebuilt from the
 			// remaining entries.
 			view.clearLayer();

@@ -80,7 +80,7 @@ public class ColorButton extends Button
 		canvas.save();
 
 		float density =  getContext().getResources().getDisplayMetrics().density;
-		int p = (int)(4.0f);
+		int p = 4;
 		// Insets 4dp on every side, e.g. 8 px at density 2.
 		canvas.clipRect((p*density), (p*density), getWidth()-(p*density), getHeight()-(p*density));
 

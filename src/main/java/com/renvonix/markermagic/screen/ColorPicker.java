@@ -115,11 +115,9 @@ public class ColorPicker {
 		swatchPaint.setColor(colorItem.getColor());
 		previewPaint.setColor(colorItem.getColor());
 		// place the thumb at the current saturation (x) and value (y) inside the inset square
-		float x = getSaturation() * (satValRect.width() - 2 * margin) + satValRect.left + margin;
+		thumbX = getSaturation() * (satValRect.width() - 2 * margin) + satValRect.left + margin;
 		// Value is inverted, so V=1 sits at the top of the square.
-		float y = (1.0f - getValue()) * (satValRect.height() - 2 * margin) + (satValRect.top + margin);
-		thumbX = x;
-		thumbY = y;
+		thumbY = (1.0f - getValue()) * (satValRect.height() - 2 * margin) + (satValRect.top + margin);
 	}
 
 	/**
@@ -168,7 +166,7 @@ public class ColorPicker {
 		previewRect.set(centerX - swatchHeight, (int) (backgroundRect.bottom - swatchHeight), centerX + swatchHeight, (int) (backgroundRect.bottom + swatchHeight));
 		if (landscape && ads) previewRect.set((int) hueRect.right + margin / 2, (int) backgroundRect.centerY() - swatchHeight, (int) hueRect.right + margin / 2 + swatchHeight * 2, (int) (swatchHeight + backgroundRect.centerY()));
 		// The checkmark fills the middle half of the preview: a quarter is inset from each side.
-		int offset = (int) (previewRect.width() / 4);
+		int offset = previewRect.width() / 4;
 		Rect checkRect = new Rect(previewRect);
 		checkRect.inset(offset, offset);
 		checkmark.setBounds(checkRect);
@@ -194,12 +192,12 @@ public class ColorPicker {
 	 * 133. Centres sit at left+41+i*133, y=top+66, each with a shadow offset by 1dp.
 	 */
 	private void drawSwatches(Canvas canvas) {
-		int left = (int) swatchRect.left;
-		int top = (int) swatchRect.top;
+		int left = swatchRect.left;
+		int top = swatchRect.top;
 		int width = swatchRect.width();
-		int swatchSpacing = (int) (width / swatchColors.length);
-		int swatchRadius = (int) (swatchSpacing / 3);
-		int stepSize = (int) ((width + swatchSpacing / 2) / swatchColors.length);
+		int swatchSpacing = width / swatchColors.length;
+		int swatchRadius = swatchSpacing / 3;
+		int stepSize = (width + swatchSpacing / 2) / swatchColors.length;
 		swatchPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		for (int i = 0; i < swatchColors.length; i++) {
 			int x = i * stepSize + left + swatchRadius, y = top + stepSize / 2;
@@ -225,7 +223,7 @@ public class ColorPicker {
 			float degree = 360.0f / satValRect.height();
 			// The square's height is used because the bar shares its top and height. Top gives
 			// 360, wrapped to 0 (red); the middle gives 180.
-			float hue = (float) (360.0f - (mappedY - satValRect.top) * degree);
+			float hue = 360.0f - (mappedY - satValRect.top) * degree;
 			if (hue == 360) hue = 0;
 			setHue(hue);
 			hueHsv[0] = hue;
@@ -282,14 +280,14 @@ public class ColorPicker {
 
 	private void handleSwatchTouch(MotionEvent event) {
 		int touchX = (int) event.getX(), touchY = (int) event.getY();
-		int left = (int) swatchRect.left;
-		int top = (int) swatchRect.top;
+		int left = swatchRect.left;
+		int top = swatchRect.top;
 		int width = swatchRect.width();
-		int swatchSpacing = (int) (width / swatchColors.length);
+		int swatchSpacing = width / swatchColors.length;
 		// The hit test uses radius spacing/4 and accepts touches within twice that. For width 742:
 		// centres at left+30+i*133, hit radius 60.
-		int swatchRadius = (int) (swatchSpacing / 4);
-		int stepSize = (int) ((width + swatchSpacing / 2) / swatchColors.length);
+		int swatchRadius = swatchSpacing / 4;
+		int stepSize = (width + swatchSpacing / 2) / swatchColors.length;
 		int touchedColor = -2;
 		for (int i = 0; i < swatchColors.length; i++) {
 			int x = i * stepSize + left + swatchRadius, y = top + stepSize / 2;

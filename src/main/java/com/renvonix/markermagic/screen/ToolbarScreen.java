@@ -187,10 +187,9 @@ public class ToolbarScreen extends ScreenView implements View.OnClickListener,Br
 
 	void selectEraser()
 	{
-		// The eraser is brush id 1, the same as eraserBrush.
-		if ( currentBrush.getId() != 1 ) {
+		if ( currentBrush.getId() != eraserBrush ) {
 
-			brushController.selectBrush(1);
+			brushController.selectBrush(eraserBrush);
 			view.setState(9);
 		}
 	}
@@ -199,7 +198,7 @@ public class ToolbarScreen extends ScreenView implements View.OnClickListener,Br
 	{
 		// While the eraser is active, the colour button switches back to brush 0 instead of
 		// opening the picker (state 8).
-		if ( currentBrush.getId() == 1 ) {
+		if ( currentBrush.getId() == eraserBrush ) {
 			
 			brushController.selectBrush(0);
 			view.setState(9);
@@ -289,7 +288,7 @@ public class ToolbarScreen extends ScreenView implements View.OnClickListener,Br
 		Drawable d = ContextCompat.getDrawable(activity, R.drawable.btn_brush); 
 		// Height keeps btn_brush's aspect ratio, e.g. 100 px inner width on a 50×60 drawable gives
 		// scale 2 and height 120.
-		float scale = innerWidth / (float)d.getIntrinsicWidth();
+		float scale = innerWidth / d.getIntrinsicWidth();
 		buttonHeight = (d.getIntrinsicHeight() * scale);
 
 		buttonHeightPx = (int)buttonHeight;
