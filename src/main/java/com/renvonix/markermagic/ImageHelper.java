@@ -49,9 +49,9 @@ public class ImageHelper {
         double sw = screenWidth;
         double sh = screenHeight;
         
-        // When mirrored, the target's width and height are swapped, so a landscape image is fitted
-        // to the rotated screen.
-        if(act.mirrored){
+        // For a landscape image, the target's width and height are swapped, so the image is fitted to
+        // the rotated screen.
+        if(act.landscapeImage){
         	sw = screenHeight;
         	sh = screenWidth;
            
@@ -118,21 +118,21 @@ public class ImageHelper {
 
 	/**
 	 * Decodes the image and scales it to the screen; a landscape image
-	 * marks the activity as mirrored.
+	 * sets the activity's landscapeImage.
 	 */
 	public static Bitmap loadScaledBitmap(MarkerMagicMainActivity act, Uri imageUri, Context context, DrawingView sketch){
-		// The sampling step reads mirrored before this call updates it. Nothing here sets mirrored
+		// The sampling step reads landscapeImage before this call updates it. Nothing here sets it
 		// back to false.
 		Bitmap sourcePic = ImageHelper.decodeSampledBitmap(act, imageUri, context, sketch);
 		if(sourcePic == null) return null;
 		
 		int w = sourcePic.getWidth();
 		int h = sourcePic.getHeight();
-		// Width greater than height is landscape; mirrored must be set before scaleToScreen, which
-		// reads it.
+		// Width greater than height is landscape; landscapeImage must be set before scaleToScreen,
+		// which reads it.
 		if(h < w){
 			
-			act.mirrored = true;
+			act.landscapeImage = true;
 			sourcePic = ImageHelper.scaleToScreen(act, sourcePic, sketch);
 			
 		}else{
@@ -172,7 +172,7 @@ public class ImageHelper {
 		   
 		   
 		   // Limits follow the same width and height swap as scaleToScreen.
-		   if(act.mirrored){
+		   if(act.landscapeImage){
 			   maxWidth = screenHeight;
 			   maxHeight = screenWidth; 
 		   }else{
@@ -353,7 +353,7 @@ public class ImageHelper {
 				
 		        Bitmap bmp = loadBitmapFile("latestfilesaved", act);
 		        if(bmp != null){
-		        	view.loadBitmap(bmp, act.mirrored, 0, 0);
+		        	view.loadBitmap(bmp, act.landscapeImage, 0, 0);
 		        } 
 		 
 			}else{

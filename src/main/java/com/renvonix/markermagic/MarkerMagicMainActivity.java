@@ -75,7 +75,7 @@ public class MarkerMagicMainActivity extends Activity {
 
 	public MyView drawingView;
 
-	public boolean mirrored;
+	public boolean landscapeImage;
 
 	public boolean pendingRefresh;
 	public Uri photoshopUri;
@@ -418,7 +418,7 @@ public class MarkerMagicMainActivity extends Activity {
 					// The image is not loaded here; onResume, which runs after this result
 					// arrives, loads it from importedUri.
 					importedUri = intent.getData();
-					mirrored = false;
+					landscapeImage = false;
 				} else {
 					// A cancelled pick, or any other request code, returns the view to state 2.
 					drawingView.drawingState = 2;
@@ -661,7 +661,7 @@ public class MarkerMagicMainActivity extends Activity {
 							drawingView.getMyDrawingScreen());
 					if (b != null) {
 
-						drawingView.loadBitmap(b, mirrored, imageOffsetX,
+						drawingView.loadBitmap(b, landscapeImage, imageOffsetX,
 								imageOffsetY);
 						b.recycle();
 

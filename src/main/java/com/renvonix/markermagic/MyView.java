@@ -117,9 +117,9 @@ public class MyView extends View implements
 
 	}
 
-	public void applyBitmap(Bitmap loadBitmap, int xOffset, int yOffset,boolean flip) {
+	public void applyBitmap(Bitmap loadBitmap, int xOffset, int yOffset,boolean rotate) {
 
-		drawingScreen.loadBitmap(loadBitmap, xOffset, yOffset,flip);
+		drawingScreen.loadBitmap(loadBitmap, xOffset, yOffset,rotate);
 
 	}
 
@@ -127,7 +127,7 @@ public class MyView extends View implements
 	 * Both URIs end up null. The bitmap is recycled here after being applied, so callers must not
 	 * use it afterwards.
 	 */
-	public void loadBitmap(Bitmap loadBitmap, boolean flip, int xOffset, int yOffset) {
+	public void loadBitmap(Bitmap loadBitmap, boolean rotate, int xOffset, int yOffset) {
 
 		if (loadBitmap != null) {
 
@@ -136,7 +136,7 @@ public class MyView extends View implements
 			activity.importedUri = null;
 			activity.savedUri = null;
 
-			applyBitmap(loadBitmap, xOffset, yOffset,flip);
+			applyBitmap(loadBitmap, xOffset, yOffset,rotate);
 			if (loadBitmap != null) {
 				loadBitmap.recycle();
 			}

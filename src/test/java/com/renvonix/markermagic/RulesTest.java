@@ -225,7 +225,7 @@ public class RulesTest {
 		assertEquals(-20, activity.imageOffsetX);
 		assertEquals(-10, activity.imageOffsetY);
 		// Mirrored: the view's sides are swapped.
-		activity.mirrored = true;
+		activity.landscapeImage = true;
 		scaled = ImageHelper.scaleToScreen(activity, Bitmap.createBitmap(height / 2, width / 2, Bitmap.Config.ARGB_8888), screen);
 		assertEquals(height, scaled.getWidth());
 		assertEquals(width, scaled.getHeight());
