@@ -71,13 +71,13 @@ public class HardwareCheckDialog extends Dialog {
             		editor.commit();
     			}
     			
-    			Intent setDataScreen = new Intent(android.provider.Settings.ACTION_SETTINGS);
-    			setDataScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+    			Intent settingsIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+    			settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
     			// Dismissed before the activity finishes, so the dialog's window is not left
     			// attached to a finished activity.
     			HardwareCheckDialog.this.dismiss(); 
-				activity.startActivity(setDataScreen);
+				activity.startActivity(settingsIntent);
 				// The app's activity closes after opening system Settings.
 				activity.finish();
     		

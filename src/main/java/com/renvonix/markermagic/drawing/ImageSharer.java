@@ -48,7 +48,7 @@ public class ImageSharer implements PictureNameDialog.SaveListener {
    * Creates savepath if it is absent, then the .nomedia file in it. An IOException is logged, not
    * thrown.
    */
-  static void createNoMediaDir(String savepath) {
+  static void createNoMediaFile(String savepath) {
     File vFile;
     vFile = new File(savepath, ".nomedia");
 
@@ -140,7 +140,7 @@ public class ImageSharer implements PictureNameDialog.SaveListener {
     return !match;
   }
 
-  private boolean saveWithToast(String filename, boolean clearalpha, boolean jpeg) {
+  private boolean saveWithToast(String filename, boolean saveToSD, boolean send) {
     // create bitmap screen capture
     DrawingView dv = view.getBitmapOwner();
     Bitmap bitmap = dv.baseBitmap.copy(Bitmap.Config.RGB_565, true);
@@ -166,7 +166,7 @@ public class ImageSharer implements PictureNameDialog.SaveListener {
 
     // An empty or unlistable folder gets the .nomedia marker.
     if (vFile == null || vFile.length <= 0) {
-      createNoMediaDir(mPath);
+      createNoMediaFile(mPath);
     } else {
       for (File file : vFile) {
         try {
@@ -185,8 +185,8 @@ public class ImageSharer implements PictureNameDialog.SaveListener {
     mPath += "/" + Util.now();
     // The timestamp subfolder gives each export its own path, so the fixed file name never
     // overwrites an earlier export.
-    File wallpaperDirectory = new File(mPath);
-    if (!wallpaperDirectory.exists()) wallpaperDirectory.mkdirs();
+    File exportDirectory = new File(mPath);
+    if (!exportDirectory.exists()) exportDirectory.mkdirs();
 
     FileOutputStream fos = null;
     String fileNameWithExtension = filename + ".png";
@@ -324,10 +324,10 @@ public class ImageSharer implements PictureNameDialog.SaveListener {
   }
   
   @Override
-  public void save(String filename, boolean clearalpha, boolean jpeg) {
+  public void save(String filename, boolean saveToSD, boolean send) {
     // _canceled is the dialog's cancel marker; state 9 is set either way.
     if (!filename.equals("_canceled")) {
-      boolean success = saveWithToast(filename, clearalpha, jpeg);
+      boolean success = saveWithToast(filename, saveToSD, send);
       if (!success) {
         Toast.makeText(context, "Sorry, saving to sd-card failed", Toast.LENGTH_SHORT).show();
       }

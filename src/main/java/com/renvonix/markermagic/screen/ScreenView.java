@@ -13,9 +13,9 @@ public class ScreenView {
 	public MyView view;
 	Context appContext;
 
-	public ScreenView(Context context, MyView glView) {
+	public ScreenView(Context context, MyView view) {
 		appContext = context.getApplicationContext();
-		view = glView;
+		this.view = view;
 		basePaint = new Paint();
 	}
 
