@@ -29,7 +29,7 @@ import com.kkfka.jafkajfahk.R;
 public class ColorPicker {
 	private MyView view;
 	private BrushController colorSource;
-	private BlurMarker colorItem;
+	private BlurMarker marker;
 	private final float[] hsv = new float[3];
 	/**
 	 * hueHsv keeps saturation and value at 1, so only its hue changes; it gives the pure hue for
@@ -60,14 +60,14 @@ public class ColorPicker {
 	private Paint ringPaint, fillPaint, satValPaint, swatchPaint, previewPaint, blackPaint;
 	private static final int HUE_BAR = 1, SAT_VAL = 0, PREVIEW = 3, SWATCHES = 4;
 
-	public ColorPicker(Context context, MyView view, BrushController colorHost) {
+	public ColorPicker(Context context, MyView view, BrushController brushController) {
 		this.view = view;
-		this.colorSource = colorHost;
+		this.colorSource = brushController;
 		margin = 5 * MarkerMagicMainActivity.density;
 		checkmark = ContextCompat.getDrawable(context, R.drawable.checkmark);
 		// Assumes the default brush is a BlurMarker; any other type makes the cast throw.
-		colorHost.selectBrush(0);
-		colorItem = (BlurMarker) colorHost.getDefaultBrush();
+		brushController.selectBrush(0);
+		marker = (BlurMarker) brushController.getDefaultBrush();
 		fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		fillPaint.setStrokeWidth(5);
@@ -88,12 +88,12 @@ public class ColorPicker {
 		blackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		blackPaint.setStyle(Paint.Style.FILL);
 		blackPaint.setColor(Color.BLACK);
-		swatchPaint.setColor(colorItem.getColor());
-		previewPaint.setColor(colorItem.getColor());
-		opaqueColor = colorItem.getColor();
+		swatchPaint.setColor(marker.getColor());
+		previewPaint.setColor(marker.getColor());
+		opaqueColor = marker.getColor();
 		opaqueColor |= 0xff000000;
-		Color.colorToHSV(colorItem.getColor(), hsv);
-		alpha = Color.alpha(colorItem.getColor());
+		Color.colorToHSV(marker.getColor(), hsv);
+		alpha = Color.alpha(marker.getColor());
 		// Must run before the shaders below, which are built from satValRect and hueRect. It also
 		// reads the view size, so the view has to be measured already.
 		layout();
@@ -112,8 +112,8 @@ public class ColorPicker {
 		int hues[] = new int[] { 0xffff0000, 0xffff00ff, 0xff0000ff, 0xff00ffff, 0xff00ff00, 0xffffff00, 0xffff0000 };
 		hueBarShader = new LinearGradient(hueRect.left, hueRect.top, hueRect.left, hueRect.bottom, hues, null, Shader.TileMode.CLAMP);
 		fillPaint.setShader(hueBarShader);
-		swatchPaint.setColor(colorItem.getColor());
-		previewPaint.setColor(colorItem.getColor());
+		swatchPaint.setColor(marker.getColor());
+		previewPaint.setColor(marker.getColor());
 		// place the thumb at the current saturation (x) and value (y) inside the inset square
 		thumbX = getSaturation() * (satValRect.width() - 2 * margin) + satValRect.left + margin;
 		// Value is inverted, so V=1 sits at the top of the square.
@@ -269,7 +269,7 @@ public class ColorPicker {
 
 	private void commitColor(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
-			colorItem.setColor(currentColor());
+			marker.setColor(currentColor());
 			view.setState(9);
 		}
 	}
@@ -315,7 +315,7 @@ public class ColorPicker {
 		// handleTouch resets selectedSwatch on every DOWN, so only a swatch picked in this gesture
 		// is committed.
 		if (event.getAction() == MotionEvent.ACTION_UP && selectedSwatch != -2) {
-			colorItem.setColor(currentColor());
+			marker.setColor(currentColor());
 			view.setState(9);
 		}
 	}
