@@ -52,8 +52,8 @@ public class EraserMarker extends Brush {
     // truncate; at density 2, level 4 gives fill 28 and stroke 40.
     int width     = (int)(1  * MarkerMagicMainActivity.density + 0.5f);
     int blur      = (int)(3  * MarkerMagicMainActivity.density);
-    int strokewidth     = (int)(2  * MarkerMagicMainActivity.density + 0.5f);
-    int strokeblur     = (int)(5 * MarkerMagicMainActivity.density);
+    int width1    = (int)(2  * MarkerMagicMainActivity.density + 0.5f);
+    int blur1     = (int)(5 * MarkerMagicMainActivity.density);
     int width2    = (int)(4  * MarkerMagicMainActivity.density + 0.5f);
     int blur2     = (int)(9 * MarkerMagicMainActivity.density);
     int width3    = (int)(8  * MarkerMagicMainActivity.density + 0.5f);
@@ -73,9 +73,9 @@ public class EraserMarker extends Brush {
       strokePaint.setMaskFilter(blurFilter);
       break;
     case 1:
-      fillPaint.setStrokeWidth(strokewidth);
-      strokePaint.setStrokeWidth(strokeblur);
-      blurFilter = new BlurMaskFilter(strokeblur, BlurMaskFilter.Blur.NORMAL);
+      fillPaint.setStrokeWidth(width1);
+      strokePaint.setStrokeWidth(blur1);
+      blurFilter = new BlurMaskFilter(blur1, BlurMaskFilter.Blur.NORMAL);
       strokePaint.setMaskFilter(blurFilter);
       break;
     case 2:

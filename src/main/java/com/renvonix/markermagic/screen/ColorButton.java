@@ -53,9 +53,9 @@ public class ColorButton extends Button
 		color = brush.getColor();
 		// Radii in pixels from dp. At density 2 the white centre is (int)(16+0.5) = 16 px and the
 		// coloured disc 28 px.
-		int minimum = (int) (8*MarkerMagicMainActivity.density + 0.5f);
-		int basefw = (int) (14*MarkerMagicMainActivity.density);
-		int level = (int)(16*MarkerMagicMainActivity.density);
+		int innerRadius = (int) (8*MarkerMagicMainActivity.density + 0.5f);
+		int outerRadius = (int) (14*MarkerMagicMainActivity.density);
+		int blurRadius = (int)(16*MarkerMagicMainActivity.density);
 		strokePaint = new Paint();
 		fillPaint = new Paint();		
 
@@ -65,10 +65,10 @@ public class ColorButton extends Button
 
 		strokePaint.setColor(color);
 		// Replaces the width copied from the brush two steps earlier.
-		fillPaint.setStrokeWidth(minimum);
-		strokePaint.setStrokeWidth(basefw);
+		fillPaint.setStrokeWidth(innerRadius);
+		strokePaint.setStrokeWidth(outerRadius);
 
-		BlurMaskFilter blurFilter = new BlurMaskFilter(level,BlurMaskFilter.Blur.NORMAL);
+		BlurMaskFilter blurFilter = new BlurMaskFilter(blurRadius,BlurMaskFilter.Blur.NORMAL);
 
 		// onDraw draws nothing until this is set.
 		ready = true;
